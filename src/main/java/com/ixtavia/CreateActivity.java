@@ -22,11 +22,11 @@ import core.api.ApiClient;
 import core.api.TweetAdapter;
 import core.api.TwitterApi;
 import core.api.TwitterClient;
-import b.d.a.u;
+import com.squareup.picasso.Picasso;
 
-import e.c0;
-import e.d_2;
-import e.f;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class CreateActivity extends h {
         isLoading = true;
         Log.v("timeline", "x" + maxId);
         TwitterApi s = TwitterClient.getInstance().api;
-        d_2<List<Tweet>> call;
+        Call<List<Tweet>> call;
         // A null maxId means the first page has not been loaded yet, so no before-id is sent.
         if (maxId == null) {
             call = s.getTimeline(userId, pageSize);
@@ -88,12 +88,12 @@ public class CreateActivity extends h {
             findViewById(R.id.loading_bottom).setVisibility(View.VISIBLE);
             call = s.getTimelineBefore(userId, pageSize, maxId);
         }
-        call.C(timelineCallback);
+        call.enqueue(timelineCallback);
     }
 
-    public f<List<Tweet>> timelineCallback = new f<List<Tweet>>(){
+    public Callback<List<Tweet>> timelineCallback = new Callback<List<Tweet>>(){
         @Override
-        public void a(d_2<List<Tweet>> call, Throwable t) {
+        public void onFailure(Call<List<Tweet>> call, Throwable t) {
             t.printStackTrace();
             // Clearing maxId to "" stops further paging after a failure, so scrolling does not
             // retry the same request.
@@ -108,7 +108,7 @@ public class CreateActivity extends h {
         }
 
         @Override
-        public void b(d_2<List<Tweet>> call, c0<List<Tweet>> res) {
+        public void onResponse(Call<List<Tweet>> call, Response<List<Tweet>> res) {
             if(findViewById(R.id.loading) != null) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
                 findViewById(R.id.loading_bottom).setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class CreateActivity extends h {
 
             // This is a substring test on the whole pref string, not an exact match against a list
             // of codes.
-            if(sessionErrorCodes.contains(String.valueOf(res.a.d))){
+            if(sessionErrorCodes.contains(String.valueOf(res.code()))){
                 App.instance.clearSession();
                 if (!isFinishing()) {
                     g.a_2 b = new g.a_2(CreateActivity.this);
@@ -134,7 +134,7 @@ public class CreateActivity extends h {
 
             isLoading = false;
 
-            List<Tweet> tweetList = res.b;
+            List<Tweet> tweetList = res.body();
             if (tweetList != null) {
                 // A page requested before maxId can start with the tweet already shown at maxId.
                 // For example, if the last shown id is 500 and the new page starts with 500, that
@@ -152,12 +152,12 @@ public class CreateActivity extends h {
                     // The next page is requested before the last tweet's id. An empty page sets
                     // maxId to "", which ends paging.
                     maxId = last.getIdStr();
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                     Log.v("max_id2", "a "+maxId);
                 } else
                     maxId = "";
             } else {
-                adapter.a_4.b();
+                adapter.notifyDataSetChanged();
                 maxId = "";
                 Log.v("max_id", "a"+maxId);
             }
@@ -210,7 +210,7 @@ public class CreateActivity extends h {
             String profileImage = app.getPref("f");
             if (!profileImage.isEmpty()) {
                 ImageView img = findViewById(R.id.img_profile);
-                u.d().e(profileImage).a(img, null);
+                Picasso.get().load(profileImage).into(img, null);
             }
             findViewById(R.id.btn_campaign_follow).setVisibility(View.VISIBLE);
         }
@@ -225,7 +225,7 @@ public class CreateActivity extends h {
         mRecyclerView.setItemAnimator(new k());
         mRecyclerView.setAdapter(adapter);
 
-        mRecyclerView.g(new l(mRecyclerView.getContext(), layoutManager.s));
+        mRecyclerView.addItemDecoration(new l(mRecyclerView.getContext(), layoutManager.getOrientation()));
 
         findViewById(R.id.btn_campaign_follow).setOnClickListener((View v) -> {
             // The campaign follow button targets the user itself with action type 1.
@@ -254,9 +254,9 @@ public class CreateActivity extends h {
             showQuantityDialog(actionType);
         };
 
-        mRecyclerView.h(new RecyclerView.p(){
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Load more only at the bottom and only while more pages remain. isLoading inside
                 // loadTimeline blocks overlapping requests.
                 if (!recyclerView.canScrollVertically(1) && maxId != null && !maxId.isEmpty()) {//at bottom
@@ -276,16 +276,16 @@ public class CreateActivity extends h {
         startActivity(intent);
     }
 
-    public f<Data> followCallback = new f<Data>(){
+    public Callback<Data> followCallback = new Callback<Data>(){
         @Override
-        public void b(d_2<Data> call, c0<Data> res) {
+        public void onResponse(Call<Data> call, Response<Data> res) {
             if(findViewById(R.id.loading) != null) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
             }
 
-            Log.v("create", "ok "+res.a.d);
-            if(res.a.d == 200){
-                Data data = res.b;
+            Log.v("create", "ok "+res.code());
+            if(res.code() == 200){
+                Data data = res.body();
 
                 if (data != null) {
                     if (data.getToast() != null) {
@@ -305,7 +305,7 @@ public class CreateActivity extends h {
         }
 
         @Override
-        public void a(d_2<Data> call, Throwable t) {
+        public void onFailure(Call<Data> call, Throwable t) {
             if(findViewById(R.id.loading) != null) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
             }
@@ -328,7 +328,7 @@ public class CreateActivity extends h {
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
 
         ApiClient.getInstance().service.createCampaign(userId, accountId, targetId, retweetId, actionType, quantity, mediaUrl, tweetText, 12)
-                .C(followCallback);
+                .enqueue(followCallback);
     }
 
     public int[] actionIcons = {R.drawable.ic_action_follow, R.drawable.ic_action_retweet, R.drawable.ic_action_like};
