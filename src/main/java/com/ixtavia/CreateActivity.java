@@ -1,9 +1,6 @@
 package com.ixtavia;
 
 import a.b.k.g;
-import a.b.k.h;
-import a.p.d.k;
-import a.p.d.l;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +31,7 @@ import retrofit2.Callback;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CreateActivity extends h {
+public class CreateActivity extends AppCompatActivity {
 
     public Intent resultIntent = new Intent();
 
@@ -222,10 +222,10 @@ public class CreateActivity extends h {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setItemAnimator(new k());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(adapter);
 
-        mRecyclerView.addItemDecoration(new l(mRecyclerView.getContext(), layoutManager.getOrientation()));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(mRecyclerView.getContext(), layoutManager.getOrientation()));
 
         findViewById(R.id.btn_campaign_follow).setOnClickListener((View v) -> {
             // The campaign follow button targets the user itself with action type 1.

@@ -1,7 +1,7 @@
 package com.ixtavia;
 
-import a.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 /** A plain stand-in screen: the sign-in service behind the log-in is not rebuilt here. */
-public class LoginActivity extends h {
+public class LoginActivity extends AppCompatActivity {
 }
