@@ -1,7 +1,5 @@
 package com.ixtavia;
 
-import a.b.k.g;
-
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -119,13 +118,12 @@ public class CreateActivity extends AppCompatActivity {
             if(sessionErrorCodes.contains(String.valueOf(res.code()))){
                 App.instance.clearSession();
                 if (!isFinishing()) {
-                    g.a_2 b = new g.a_2(CreateActivity.this);
-                    b.a_4.f = getString(R.string.title_session_expired);
-                    b.a_4.h = getString(R.string.text_logged);
-                    b.a_4.i = "OK";
-                    b.a_4.j = CreateActivity.this::openLoginActivity;
-                    b.a_4.m = false;
-                    b.d();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(CreateActivity.this);
+                    builder.setTitle(getString(R.string.title_session_expired));
+                    builder.setMessage(getString(R.string.text_logged));
+                    builder.setPositiveButton("OK", CreateActivity.this::openLoginActivity);
+                    builder.setCancelable(false);
+                    builder.show();
                 }
                 // isLoading is left true here, so no further loads start while the dialog sends
                 // the user to log in.
@@ -339,17 +337,14 @@ public class CreateActivity extends AppCompatActivity {
         // actionType must be 1..3. It indexes actionIcons from 0 and coinCosts from 1.
         final int iconValue = actionIcons[actionType-1];
         coinMultiplier = coinCosts[actionType];
-        g.a_2 b = new g.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View view = getLayoutInflater().inflate(R.layout.dialog_quantity, null);
-        b.a_4.t = view;
-        b.a_4.s = 0;
-        b.a_4.u = false;
+        builder.setView(view);
 
-        b.a_4.i = "Submit";
-        b.a_4.j = (d, v) -> submitFollow(actionType);
+        builder.setPositiveButton("Submit", (d, v) -> submitFollow(actionType));
 
-        Dialog dialog = b.a();
+        Dialog dialog = builder.create();
 
         ImageView img_campaign_type = view.findViewById(R.id.img_campaign_type);
         img_campaign_type.setImageResource(iconValue);
