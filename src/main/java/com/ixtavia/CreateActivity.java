@@ -74,18 +74,18 @@ public class CreateActivity extends AppCompatActivity {
             return;
         isLoading = true;
         Log.v("timeline", "x" + maxId);
-        TwitterApi s = TwitterClient.getInstance().api;
+        TwitterApi api = TwitterClient.getInstance().api;
         Call<List<Tweet>> call;
         // A null maxId means the first page has not been loaded yet, so no before-id is sent.
         if (maxId == null) {
-            call = s.getTimeline(userId, pageSize);
+            call = api.getTimeline(userId, pageSize);
         } else {
             // An empty maxId means paging ended (an empty page or a failure), so no more pages are
             // requested.
             if(maxId.isEmpty())
                 return;
             findViewById(R.id.loading_bottom).setVisibility(View.VISIBLE);
-            call = s.getTimelineBefore(userId, pageSize, maxId);
+            call = api.getTimelineBefore(userId, pageSize, maxId);
         }
         call.enqueue(timelineCallback);
     }
@@ -184,16 +184,16 @@ public class CreateActivity extends AppCompatActivity {
         sessionErrorCodes = app.getPref("o");
         userId = app.getPref("c");
         accountId = app.getPref("i");
-        String temp = app.getPref("n");
+        String costPref = app.getPref("n");
         // Costs are only replaced when pref "n" holds digits and spaces and splits into exactly
         // four numbers; anything else keeps the defaults.
-        if(temp.matches("^[0-9 ]+$")) {
-            String[] cs = temp.split(" ");
-            if(cs.length == 4){
-                for (int i = 0; i < cs.length; i++){
+        if(costPref.matches("^[0-9 ]+$")) {
+            String[] costs = costPref.split(" ");
+            if(costs.length == 4){
+                for (int i = 0; i < costs.length; i++){
                     // Index i matches actionType, so cs[1]..cs[3] set the per-unit cost of actions
                     // 1..3 and cs[0] is never read.
-                    coinCosts[i] = Integer.parseInt(cs[i]);
+                    coinCosts[i] = Integer.parseInt(costs[i]);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class CreateActivity extends AppCompatActivity {
         });
     }
 
-    public void openLoginActivity(DialogInterface dialog, int view) {
+    public void openLoginActivity(DialogInterface dialog, int which) {
         Intent intent = new Intent(this, LoginActivity.class);
         // Clearing the task means the back button cannot return to this screen after the session
         // has expired.
@@ -274,7 +274,7 @@ public class CreateActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public Callback<Data> followCallback = new Callback<Data>(){
+    public Callback<Data> campaignCallback = new Callback<Data>(){
         @Override
         public void onResponse(Call<Data> call, Response<Data> res) {
             if(findViewById(R.id.loading) != null) {
@@ -312,7 +312,7 @@ public class CreateActivity extends AppCompatActivity {
         }
     };
 
-    public final void submitFollow(int actionType){
+    public final void submitCampaign(int actionType){
         if(isFinishing())
             return;
         Log.v("quantity", "" + quantity);
@@ -326,7 +326,7 @@ public class CreateActivity extends AppCompatActivity {
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
 
         ApiClient.getInstance().service.createCampaign(userId, accountId, targetId, retweetId, actionType, quantity, mediaUrl, tweetText, 12)
-                .enqueue(followCallback);
+                .enqueue(campaignCallback);
     }
 
     public int[] actionIcons = {R.drawable.ic_action_follow, R.drawable.ic_action_retweet, R.drawable.ic_action_like};
@@ -342,7 +342,7 @@ public class CreateActivity extends AppCompatActivity {
         View view = getLayoutInflater().inflate(R.layout.dialog_quantity, null);
         builder.setView(view);
 
-        builder.setPositiveButton("Submit", (d, v) -> submitFollow(actionType));
+        builder.setPositiveButton("Submit", (dialogInterface, which) -> submitCampaign(actionType));
 
         Dialog dialog = builder.create();
 
@@ -365,7 +365,7 @@ public class CreateActivity extends AppCompatActivity {
         tv_campaign_coin.setText(String.valueOf(quantity * coinMultiplier));
 
         numberPicker1.setOnValueChangedListener((picker, oldVal, newVal) -> {
-            // quantity is shared with submitFollow, so the value picked last is the one that is
+            // quantity is shared with submitCampaign, so the value picked last is the one that is
             // submitted.
             quantity = newVal;
             tv_campaign_coin.setText(String.valueOf(quantity * coinMultiplier));
