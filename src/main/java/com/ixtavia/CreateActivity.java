@@ -191,8 +191,8 @@ public class CreateActivity extends AppCompatActivity {
             String[] costs = costPref.split(" ");
             if(costs.length == 4){
                 for (int i = 0; i < costs.length; i++){
-                    // Index i matches actionType, so cs[1]..cs[3] set the per-unit cost of actions
-                    // 1..3 and cs[0] is never read.
+                    // Index i matches actionType, so costs[1]..costs[3] set the per-unit cost of actions
+                    // 1..3 and costs[0] is never read.
                     coinCosts[i] = Integer.parseInt(costs[i]);
                 }
             }
